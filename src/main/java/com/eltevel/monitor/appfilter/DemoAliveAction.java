@@ -1,0 +1,11 @@
+package com.eltevel.monitor.appfilter;
+
+// 最简单的AliveAction实现，供monitor监测
+public class DemoAliveAction implements com.eltevel.monitor.appfilter.AliveAction {
+
+    @Override
+    public String isAlive() {
+        return "0";
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.eltevel.monitor.view;
+
+public class AppInfoDAO {
+}

@@ -1,0 +1,5 @@
+package com.eltevel.monitor.view;
+
+public class ProxyAction{
+
+}
