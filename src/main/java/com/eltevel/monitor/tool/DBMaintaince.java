@@ -1,6 +1,6 @@
 package com.eltevel.monitor.tool;
 
-import com.eltevel.utils.lang.AppGlobalUtil;
+import com.eltevel.monitor.view.AppGlobalUtil;
 import com.eltevel.utils.lang.CommandLineUtil;
 import com.eltevel.utils.lang.FileLineReader;
 import com.eltevel.utils.lang.JavaUtil;

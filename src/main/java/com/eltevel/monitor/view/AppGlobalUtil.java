@@ -2,6 +2,7 @@ package com.eltevel.monitor.view;
 
 import com.mchange.v2.c3p0.ComboPooledDataSource;
 import com.eltevel.utils.lang.JavaUtil;
+import com.eltevel.utils.lang.PropertyUtil;
 
 import java.beans.PropertyVetoException;
 import java.io.File;
@@ -59,6 +60,14 @@ public class AppGlobalUtil {
 		}
 		logger.info("complete test dataSource -->" + name);
 		return tmpDataSource;
+	}
+
+	/**
+	 * 从jdbc配置文件创建数据源
+	 */
+	public static ComboPooledDataSource getDataSource(String jdbcConfigPath,
+			String name) throws IOException, PropertyVetoException {
+		return createDBSource(PropertyUtil.loadFromFile(jdbcConfigPath), name);
 	}
 
 	public static String getPropString(Properties prop, String name) {

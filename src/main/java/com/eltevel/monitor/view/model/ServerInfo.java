@@ -1,0 +1,34 @@
+package com.eltevel.monitor.view.model;
+
+/**
+ * 监控的服务器
+ */
+public class ServerInfo {
+	private int id;
+	private String name;
+	private String description;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}
