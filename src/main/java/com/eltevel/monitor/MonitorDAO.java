@@ -20,7 +20,7 @@ public class MonitorDAO {
 	 */
 	public static HashSet<String> loadAllServer() {
 		JdbcTemplate jt = new JdbcTemplate(MonitorServer.databaseSource);
-		String sql = "SELECT Name FROM `TBL_TD_MONITOR_SERVER` ";
+		String sql = "SELECT Name FROM `TBL_MONITOR_SERVER` ";
 		SqlRowSet srs = jt.queryForRowSet(sql);
 		HashSet<String> res = new HashSet<String>();
 		while (srs.next()) {
@@ -38,7 +38,7 @@ public class MonitorDAO {
 	public static void addServer(String name, String description) {
 
 		JdbcTemplate jt = new JdbcTemplate(MonitorServer.databaseSource);
-		String sql = "insert into " + "TBL_TD_MONITOR_SERVER(Name,Description)" + " values(?,?)";
+		String sql = "insert into " + "TBL_MONITOR_SERVER(Name,Description)" + " values(?,?)";
 		jt.update(sql, new Object[] { name, description });
 	}
 

@@ -30,7 +30,7 @@ public class MonitorServer {
 		logger.info(jsonStr);
 		JSONObject baseValue = null;
 		try {
-			baseValue = (JSONObject) JSONValue.parse(jsonStr);
+			baseValue = (JSONObject) JSONValue.parseWithException(jsonStr);
 		} catch (Exception ex) {
 			logger.info("", ex);
 			return MonitorUtil.createErr("parse Json error");

@@ -26,6 +26,11 @@ public class AppFileterUtil {
     private static final String   wwwEnvUrl   = "http://monitor-center.example:9080";
 
     private static String getMonitorSrvUrl() {
+        // 设置了 monitor.srvUrl 时, 通知发到它指定的监控服务器
+        String srvUrl = System.getProperty("monitor.srvUrl");
+        if (srvUrl != null) {
+            return srvUrl;
+        }
         if (TudouUtil.isTestEnv()) {
             return testEnvUrl;
         } else {

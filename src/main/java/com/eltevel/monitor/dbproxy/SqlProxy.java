@@ -66,7 +66,7 @@ public class SqlProxy {
 				pstmt.setObject(i, params[i-1]);
 			}
 			pstmt.executeUpdate();
-			ResultSet rs = pstmt.executeQuery("SELECT LAST_INSERT_ID()");			
+			ResultSet rs = con.createStatement().executeQuery("SELECT LAST_INSERT_ID()");			
 			rs.next();
 			
 			int newId = rs.getInt(1);
