@@ -1,5 +1,6 @@
 package com.eltevel.monitor.view;
 
+import com.eltevel.monitor.MonitorClient;
 import com.eltevel.monitor.MonitorClientConfig;
 import com.eltevel.monitor.MonitorDAO;
 import com.eltevel.monitor.view.model.Alert;
@@ -83,6 +84,9 @@ public class AdminServerAction{
 		config.setSrvUrl(AppGlobal.appSiteUrl+"monitor.jsp");
 		config.setMonitorPeriod(3);
 		logger.info(AppGlobal.appSiteUrl);
+		MonitorClient client = new MonitorClient();
+		client.init(config);
+		client.startUp();
 		return data;
 	}
 
