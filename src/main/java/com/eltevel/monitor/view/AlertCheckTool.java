@@ -55,7 +55,7 @@ class AlertCheckTool {
   private void removeExceedRunData(RunData runData) {
     int timePeriod = 0;
     if (alert.getTimePeriod() > 0) {
-      timePeriod = timePeriod + 1;
+      timePeriod = alert.getTimePeriod() + 1;
     }
     while (dataList.size() != 0) {
       RunData first = dataList.getFirst();
