@@ -21,7 +21,7 @@ public class PeriodStatTest {
 	@Test
 	public void timePeriodStatGivesCompletePeriod() throws Exception {
 		TimePeriodStat stat = new TimePeriodStat("t", 1, 2);
-		Thread.sleep(100);
+		Thread.sleep(300);
 		stat.addStatValue(3);
 		stat.addStatValue(7);
 		stat.addStatValue(5);
