@@ -77,6 +77,9 @@ public class DataProxyActionTest {
 			assertEquals("200 [\"app1\"]", proxy("GET", "act=op&act2=ajaxSrvs&key=pp", null));
 			assertTrue(proxy("GET", "act=op&act2=show_info&srv=app1&infotype=ver", null).endsWith("GET type=ver "));
 			assertTrue(proxy("GET", "act=op&act2=show_info&srv=nosuch&infotype=ver", null).contains("server nosuch is not config"));
+			AppGlobal.APP_CONF_PATH = "conf";
+			AppGlobal.VelocityTplPath = "src/main/webapp/WEB-INF/tpl";
+			assertTrue(proxy("GET", "act=op&act2=show_allFunc", null).contains("<option>ThreadMXBean</option>"));
 
 			proxy("GET", "act=del&__srv=app1", null);
 			assertFalse(proxy("GET", null, null).contains("app1"));
