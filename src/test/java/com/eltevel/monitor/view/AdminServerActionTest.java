@@ -58,7 +58,7 @@ public class AdminServerActionTest extends ViewTestBase {
 		AlertMointorDAO.addAlert(AppConstant.ALERT_MONITOR_TYPE_AVG_MORE, serverId, 0, 5, "red", "a", "pro.a");
 		AppGlobal.alertMonitor.refresh();
 		for (int i = 0; i < 201; i++) {
-			addRunData(server, 20261210, "pro.a", 1, i % 10);
+			addRunData(server, TODAY, "pro.a", 1, i % 10);
 		}
 		AdminServerAction.getAddTestRunDataPageData(server, "pro.b", "2", "1", "0", "0", "0");
 
@@ -81,7 +81,7 @@ public class AdminServerActionTest extends ViewTestBase {
 		assertEquals("yes", newest.get("noMonitor"));
 		assertFalse(newest.containsKey("serverNotReg"));
 
-		addRunData(server + "-new", 20261210, "pro.a", 1, 1);
+		addRunData(server + "-new", TODAY, "pro.a", 1, 1);
 		rows = (List<HashMap<String, Object>>) AdminServerAction.getMonitorCurrentPageData(server + "-new", null, null).get("runDatas");
 		assertEquals("yes", rows.get(0).get("serverNotReg"));
 		int id = ((RunData) rows.get(0).get("runData")).getId();
@@ -92,7 +92,7 @@ public class AdminServerActionTest extends ViewTestBase {
 	public void deleteOneDay() {
 		addRunData(server, 19990101, "pro.a", 1, 1);
 		addRunData(server, 19990101, "pro.a", 1, 2);
-		addRunData(server, 20261210, "pro.a", 1, 3);
+		addRunData(server, TODAY, "pro.a", 1, 3);
 		ArrayList<ServerRunDataCount> srvs = (ArrayList<ServerRunDataCount>) AdminServerAction.getMonitorAllServer("19990101").get("srvs");
 		assertEquals(server, srvs.get(srvs.size() - 1).getServer());
 		assertEquals(2, srvs.get(srvs.size() - 1).getDataCount());

@@ -74,7 +74,7 @@ public class AlertTest extends ViewTestBase {
 		RunData rd = new RunData();
 		rd.setServer(server);
 		rd.setName(name);
-		rd.setDay(20261210);
+		rd.setDay(TODAY);
 		rd.setTime(Time.valueOf(time));
 		rd.setData1(data1);
 		return rd;
@@ -128,13 +128,13 @@ public class AlertTest extends ViewTestBase {
 	@Test
 	public void alertThreadRecordsNewCrossingData() throws Exception {
 		addAlert(AppConstant.ALERT_MONITOR_TYPE_AVG_LESS, 0, 5, "t0");
-		addRunData(server, 20261210, "t0", 2, 1);
+		addRunData(server, TODAY, "t0", 2, 1);
 		AlertMonitor monitor = new AlertMonitor();
 		monitor.startUp();
 		try {
 			Thread.sleep(500);
-			addRunData(server, 20261210, "t0", 2, 3);
-			addRunData(server, 20261210, "t0", 2, 8);
+			addRunData(server, TODAY, "t0", 2, 3);
+			addRunData(server, TODAY, "t0", 2, 8);
 			Thread.sleep(3500);
 		} finally {
 			monitor.shutdown();

@@ -39,11 +39,11 @@ public class ServerGroupTest extends ViewTestBase {
 		assertEquals(0, group.getGroupServerList().size());
 		String id = "" + group.getId();
 		AdminServerAction.getServerGroupUpdatePageData(id, " " + name + "-s1\r\n\n" + name + "-s2 \n");
-		addRunData(name + "-s1", 20261210, "pro.a", 1, 3);
-		addRunData(name + "-s1", 20261210, "pro.a", 1, 4);
+		addRunData(name + "-s1", TODAY, "pro.a", 1, 3);
+		addRunData(name + "-s1", TODAY, "pro.a", 1, 4);
 		addRunData(name + "-s1", 19990101, "pro.a", 1, 100);
-		addRunData(name + "-s2", 20261210, "queue", 2, 4);
-		addRunData(name + "-s2", 20261210, "queue", 2, 6);
+		addRunData(name + "-s2", TODAY, "queue", 2, 4);
+		addRunData(name + "-s2", TODAY, "queue", 2, 6);
 
 		HashMap<Object, Object> data = AdminServerAction.getServerGroupDataPageData(id, "5");
 		ArrayList<ArrayList<HashMap<String, Object>>> table = (ArrayList<ArrayList<HashMap<String, Object>>>) data.get("tableData");

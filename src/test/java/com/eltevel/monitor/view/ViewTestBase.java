@@ -1,6 +1,8 @@
 package com.eltevel.monitor.view;
 
 import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -12,6 +14,8 @@ import com.eltevel.monitor.MonitorServer;
  */
 public class ViewTestBase {
 	static JdbcTemplate jt;
+	/** 和 DAO 一样按 yyyyMMdd 算的今天, 当前数据的 Day */
+	static final int TODAY = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
 
 	@BeforeClass
 	public static void initApp() throws Exception {
