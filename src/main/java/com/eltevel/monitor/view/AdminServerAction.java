@@ -25,13 +25,14 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import org.apache.commons.lang.time.FastDateFormat;
 import org.apache.log4j.Logger;
 
 public class AdminServerAction{
 
 	private static Logger logger = Logger.getLogger(AdminServerAction.class);
 	
-	static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	static FastDateFormat sdf = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 	
 	public static HashMap<Object,Object> getListServsersPageData(){
 		HashMap<Object,Object> data = new HashMap<Object,Object>();
@@ -77,16 +78,21 @@ public class AdminServerAction{
 		return data;
 	}
 	
-	public static HashMap<Object,Object> testSendJVMData(){
+	static MonitorClient jvmDataClient;
+
+	public static synchronized HashMap<Object,Object> testSendJVMData(){
 		HashMap<Object,Object> data = new HashMap<Object,Object>();
+		if(jvmDataClient != null){//已经在发送
+			return data;
+		}
 		MonitorClientConfig config = new MonitorClientConfig();
 		config.setClientSrvName("MontorServer");
 		config.setSrvUrl(AppGlobal.appSiteUrl+"monitor.jsp");
 		config.setMonitorPeriod(3);
 		logger.info(AppGlobal.appSiteUrl);
-		MonitorClient client = new MonitorClient();
-		client.init(config);
-		client.startUp();
+		jvmDataClient = new MonitorClient();
+		jvmDataClient.init(config);
+		jvmDataClient.startUp();
 		return data;
 	}
 
@@ -164,6 +170,7 @@ public class AdminServerAction{
 				ExceptionDataDAO.delDataByDay(intDay);
 			}else if("rundata".equals(type)){
 				AlertMointorDAO.delRunDataByDay(intDay);	
+				totalMonitorDataCount = -1;
 			}else if("alertdata".equals(type)){
 				if(intDay >= 1){
 					AlertDataDAO.delAllAlertDataByDay(intDay);
@@ -355,27 +362,13 @@ public class AdminServerAction{
 		RunData tmpPeriodRunData = null;
 		for (int i = 0; i < rundatas.size(); i++) {
 			RunData runData = rundatas.get(i); 
-			dataParamBuf.append("_");
 			if(dividePeriod <= 1){//数据量太少
+				dataParamBuf.append("_");
 				dataParamBuf.append((runData.getDate().getTime()/1000)-startTime).append("a");
 				dataParamBuf.append(runData.getData1()).append("a");
 				dataParamBuf.append(runData.getData2()).append("a");
 				dataParamBuf.append(runData.getData3()).append("a");
 				dataParamBuf.append(runData.getData4());			
-			}else if (i%dividePeriod == 0 && tmpPeriodRunData != null){//把所有累加的数据求出平均值
-				addRunData(tmpPeriodRunData,runData,type);
-				//取最小时间作为统计的数据的时间
-				if(2 == type){
-					tmpPeriodRunData.setData1(tmpPeriodRunData.getData1()/tmpPeriodRunData.getData2());
-					tmpPeriodRunData.setData2(0);
-				}
-				dataParamBuf.append((tmpPeriodRunData.getDate().getTime()/1000)-startTime).append("a");
-				dataParamBuf.append(tmpPeriodRunData.getData1()).append("a");
-				dataParamBuf.append(tmpPeriodRunData.getData2()).append("a");
-				dataParamBuf.append(tmpPeriodRunData.getData3()).append("a");
-				dataParamBuf.append(tmpPeriodRunData.getData4());
-				//下一段重新累加
-				tmpPeriodRunData = null;
 			}else if(tmpPeriodRunData == null){
 				tmpPeriodRunData = new RunData();
 				tmpPeriodRunData.setDay(runData.getDay());
@@ -389,6 +382,21 @@ public class AdminServerAction{
 				}
 			}else{
 				addRunData(tmpPeriodRunData,runData,type);
+			}
+			if (dividePeriod > 1 && ((i + 1)%dividePeriod == 0 || i == rundatas.size() - 1)){//把所有累加的数据求出平均值, 最后一段不满也算
+				dataParamBuf.append("_");
+				//取最小时间作为统计的数据的时间
+				if(2 == type){
+					tmpPeriodRunData.setData1(tmpPeriodRunData.getData1()/tmpPeriodRunData.getData2());
+					tmpPeriodRunData.setData2(0);
+				}
+				dataParamBuf.append((tmpPeriodRunData.getDate().getTime()/1000)-startTime).append("a");
+				dataParamBuf.append(tmpPeriodRunData.getData1()).append("a");
+				dataParamBuf.append(tmpPeriodRunData.getData2()).append("a");
+				dataParamBuf.append(tmpPeriodRunData.getData3()).append("a");
+				dataParamBuf.append(tmpPeriodRunData.getData4());
+				//下一段重新累加
+				tmpPeriodRunData = null;
 			}
 		}
 		data.put("picDataParam",dataParamBuf.toString());
@@ -596,6 +604,7 @@ public class AdminServerAction{
 		HashMap<Object,Object> data = new HashMap<Object,Object>();
 		int intDay = Integer.parseInt(day);
 		MonitorRunDataDAO.delDataByDay(intDay);	
+		totalMonitorDataCount = -1;
 		data.put("message", "删除成功");
 		data.put("backurl", "admin_mintor_data.jsp?act=dataCount");		
 		return data;

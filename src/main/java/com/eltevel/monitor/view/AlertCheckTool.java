@@ -97,7 +97,7 @@ class AlertCheckTool {
           totalValue += tmpRunData.getData1();
           count++;
         }
-        return totalValue / count > alert.getValue();
+        return (double) totalValue / count > alert.getValue();
       }
     }
     if (alert.getMonitorType() == 2) { //累计值小于

@@ -52,7 +52,7 @@ public class AlertDataDAO {
       data.setId(srs.getInt("id"));
       data.setDataId(srs.getInt("Data_Id"));
       logger.info(srs.getTimestamp("AlertTime"));
-      data.setAlertTime(srs.getDate("AlertTime"));
+      data.setAlertTime(new Date(srs.getTimestamp("AlertTime").getTime()));
       data.setStatus(srs.getInt("Status"));
       data.setMemo(srs.getString("memo"));
       return data;

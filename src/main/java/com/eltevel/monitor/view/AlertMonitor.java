@@ -160,10 +160,13 @@ public class AlertMonitor {
       while (isRun) {
         try {
           work(count++);
+        }catch(Exception ex){
+          logger.error("alert check error",ex);
+        }
+        try {
           if(isRun)
             Thread.sleep(3000);
-        }catch(Exception ex){
-
+        }catch(InterruptedException ex){
         }
       }
     }

@@ -15,6 +15,7 @@ import java.util.TreeSet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
 
@@ -55,12 +56,13 @@ public class DataProxyAction {
 		keys.addAll(proxySrvMap.keySet());
 		for(Object obj:keys){
 			String key=obj.toString();
-			buf.append("<a href=\"?act=del&__srv="+key+"\">删除</a> ")
-			.append(key).append(" ").append(proxySrvMap.getProperty(key));
-			buf.append("<a href=\"?srv="+key+"&type=alive\" target=_blank >是否活着</a>\r\n");
-			buf.append("<a href=\"?srv="+key+"&type=data\" target=_blank >数据</a>\r\n");
-			buf.append("<a href=\"?srv="+key+"&type=run\" target=_blank >运行信息</a>\r\n");
-			buf.append("<a href=\"?srv="+key+"&type=ex\" target=_blank >异常</a>\r\n");
+			String htmlKey=StringEscapeUtils.escapeHtml(key);
+			buf.append("<a href=\"?act=del&__srv="+htmlKey+"\">删除</a> ")
+			.append(htmlKey).append(" ").append(StringEscapeUtils.escapeHtml(proxySrvMap.getProperty(key)));
+			buf.append("<a href=\"?srv="+htmlKey+"&type=alive\" target=_blank >是否活着</a>\r\n");
+			buf.append("<a href=\"?srv="+htmlKey+"&type=data\" target=_blank >数据</a>\r\n");
+			buf.append("<a href=\"?srv="+htmlKey+"&type=run\" target=_blank >运行信息</a>\r\n");
+			buf.append("<a href=\"?srv="+htmlKey+"&type=ex\" target=_blank >异常</a>\r\n");
 			
 			buf.append("<br/>\r\n");
 		}
@@ -103,7 +105,7 @@ public class DataProxyAction {
 	private static String showInfo(String infoType,String srv){
 		String monitorUrl=(String) proxySrvMap.get(srv);
 		if(monitorUrl==null){
-			return "server "+srv+" is not config";
+			return "server "+StringEscapeUtils.escapeHtml(srv)+" is not config";
 		}
 		String url=monitorUrl+"?type="+infoType;
 
@@ -112,7 +114,7 @@ public class DataProxyAction {
 			HttpClient client=new HttpClient();
 			client.setUrl(url);
 			String data=client.get(5000);
-			return url+"\r\n"+data;
+			return StringEscapeUtils.escapeHtml(url)+"\r\n"+data;
 		} catch (Exception ex) {
 			logger.error("",ex);
 		}
@@ -183,9 +185,11 @@ public class DataProxyAction {
 					String newProxyUrl=proxySrvMap.getProperty(srv);
 					if(newProxyUrl!=null){
 						ProxyUtil.doProxy(request, response,newProxyUrl);
+						return;
 					}
 				}
 				logger.error("param error");
+				response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			}
 		}catch (Exception ex) {
 			logger.error("",ex);

@@ -25,9 +25,9 @@ public class VelocityUtil {
 	        try
 	        {        	
 	          Properties prop = new Properties();
-	      	  FileInputStream fis=new FileInputStream(configFilepath);
-	          prop.load(fis);
-	          fis.close();
+	          try (FileInputStream fis=new FileInputStream(configFilepath)) {
+	            prop.load(fis);
+	          }
 	          
 	          prop.put("resource.loader", "file");
 	          prop.put("file.resource.loader.description", "Velocity File Resource Loader");
@@ -63,7 +63,7 @@ public class VelocityUtil {
 	    }
 	  }
 
-	  private static void checkInit()
+	  private static synchronized void checkInit()
 	  {
 	    if (__engine != null) return;
 	    __engine = init(AppGlobal.APP_CONF_PATH+"/velocity.properties", AppGlobal.VelocityTplPath);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Time;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.eltevel.monitor.view.model.Alert;
+import com.eltevel.monitor.view.model.AlertData;
 import com.eltevel.monitor.view.model.RunData;
 
 public class AlertTest extends ViewTestBase {
@@ -144,5 +147,54 @@ public class AlertTest extends ViewTestBase {
 		jt.update("delete from TBL_ALERT_DATA where Data_Id in (select Id from TBL_RUN_DATA where Server=?)", server);
 		assertEquals("[3]", alerted.toString());
 		assertTrue(AdminServerAction.getAlertDataListPageData().get("datas") instanceof ArrayList);
+	}
+
+	@Test
+	public void alertThreadWaitsAfterError() throws Exception {
+		final int[] works = { 0 };
+		AlertMonitor.AlertThread thread = new AlertMonitor().new AlertThread() {
+			void work(int count) {
+				works[0]++;
+				throw new RuntimeException("db down");
+			}
+		};
+		thread.start();
+		Thread.sleep(500);
+		thread.isRun = false;
+		thread.interrupt();
+		assertEquals(1, works[0]);
+	}
+
+	@Test
+	public void alertDataListTimesUnderConcurrentUse() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			jt.update("insert into TBL_ALERT_DATA(Data_Id,AlertTime,Memo) values(0,now() - interval ? minute,?)", i * 97 + 7, server);
+		}
+		try {
+			final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+			Thread[] threads = new Thread[4];
+			for (int t = 0; t < threads.length; t++) {
+				threads[t] = new Thread() {
+					public void run() {
+						SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+						for (int n = 0; n < 30; n++) {
+							for (HashMap<Object, Object> row : (ArrayList<HashMap<Object, Object>>) AdminServerAction.getAlertDataListPageData().get("datas")) {
+								String time = format.format(((AlertData) row.get("alertData")).getAlertTime());
+								if (!time.equals(row.get("alertTime"))) {
+									wrong.add(time + " " + row.get("alertTime"));
+								}
+							}
+						}
+					}
+				};
+				threads[t].start();
+			}
+			for (Thread t : threads) {
+				t.join();
+			}
+			assertTrue(wrong.isEmpty() ? "" : wrong.get(0), wrong.isEmpty());
+		} finally {
+			jt.update("delete from TBL_ALERT_DATA where Memo=?", server);
+		}
 	}
 }

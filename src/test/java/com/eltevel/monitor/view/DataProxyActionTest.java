@@ -71,6 +71,11 @@ public class DataProxyActionTest {
 			proxy("POST", "act=add&addsrv=app1&url=" + url, null);
 			assertEquals(url + "__data.stat", PropertyUtil.loadFromFile(DataProxyAction.confPath).getProperty("app1"));
 			assertTrue(proxy("GET", null, null).contains("?srv=app1&type=alive"));
+			proxy("POST", "act=add&addsrv=<i>app2</i>&url=<b>/", null);
+			String list = proxy("GET", null, null);
+			assertTrue(list.contains("&lt;i&gt;app2&lt;/i&gt; &lt;b&gt;/__data.stat"));
+			assertFalse(list.contains("<i>"));
+			proxy("GET", "act=del&__srv=<i>app2</i>", null);
 
 			assertEquals("200 GET srv=app1&type=data ", proxy("GET", "srv=app1&type=data", null));
 			assertEquals("200 POST srv=app1&type=alive posted", proxy("POST", "srv=app1&type=alive", "posted"));

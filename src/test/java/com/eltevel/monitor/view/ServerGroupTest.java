@@ -67,5 +67,16 @@ public class ServerGroupTest extends ViewTestBase {
 			assertEquals(800, img.getWidth());
 			assertEquals(600, img.getHeight());
 		}
+
+		// 200 条以上时每 dividePeriod 条合成一个点, 每条数据都算进去
+		for (int i = 0; i < 250; i++) {
+			addRunData(name + "-s1", TODAY, "pro.b", 1, 1);
+		}
+		String[] points = ((String) AdminServerAction.getServerGroupSrvDataPageData(name + "-s1", "pro.b", "5", id).get("picDataParam")).split("_");
+		int sum = 0;
+		for (int i = 1; i < points.length; i++) {
+			sum += Integer.parseInt(points[i].split("a")[1]);
+		}
+		assertEquals(250, sum);
 	}
 }
