@@ -39,6 +39,10 @@ public class ExceptionDataDAO {
 			}
 			pstmt.close();
 			con.commit();
+		} catch (SQLException e) {
+			// 一条失败时整批都不保存
+			con.rollback();
+			throw e;
 		} finally {
 			con.setAutoCommit(autoCommit);
 			con.close();

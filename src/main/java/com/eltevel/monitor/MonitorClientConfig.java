@@ -49,10 +49,10 @@ public class MonitorClientConfig {
 	}
 
 	public void load(String filepath) throws IOException {
-		FileInputStream fis = new FileInputStream(filepath);
 		Properties prop = new Properties();
-		prop.loadFromXML(fis);
-		fis.close();
+		try (FileInputStream fis = new FileInputStream(filepath)) {
+			prop.loadFromXML(fis);
+		}
 		this.monitorPeriod = Integer.parseInt(prop.getProperty("MonitorPeriod"));
 		this.clientSrvName = prop.getProperty("ServerName");
 		this.srvUrl = prop.getProperty("SrvUrl");

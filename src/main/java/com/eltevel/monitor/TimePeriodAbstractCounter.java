@@ -13,7 +13,7 @@ import java.util.TreeMap;
  *
  */
 public abstract class TimePeriodAbstractCounter<CT, T> {
-	protected SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+	protected SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private int period;
 	private int maxSavePeriodSize;
 	private String name;
@@ -65,7 +65,7 @@ public abstract class TimePeriodAbstractCounter<CT, T> {
 	 * 获取当前周期和之前的历史周期CT值
 	 * @return
 	 */
-	public TreeMap<String, CT> getRecentCounterContainerMap() {
+	public synchronized TreeMap<String, CT> getRecentCounterContainerMap() {
 		TreeMap<String, CT> tmpMap=new TreeMap<>();
 		tmpMap.put("current", currentContainer);
 		tmpMap.putAll(recentCountData);

@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.TreeMap;
 
 public class TimePeriodCounters {
-	private static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private int period;
 	private int lastSize;
 	private String name;
@@ -59,7 +59,7 @@ public class TimePeriodCounters {
 		}
 	}
 
-	public String toString() {
+	public synchronized String toString() {
 		StringBuffer buf = new StringBuffer();
 		buf.append("TimePeriodCounters->");
 		for (String name : recentCountData.keySet()) {

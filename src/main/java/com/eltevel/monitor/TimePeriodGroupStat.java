@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.TreeMap;
 
 public class TimePeriodGroupStat {
-	private static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private int period;
 	private int lastSize;
 	private String name;

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.TreeMap;
 
 public class TimePeriodMonitorGroup {
-	private static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private long periodIndex = -1;
 	private int period;
 	private int lastSize;

@@ -11,11 +11,11 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class TimePeriodStat {
-	private static SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+	private SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 	private int period;
 	private int lastSize;
 	private String name;
-	private StatValue currentStatVal = null;
+	private volatile StatValue currentStatVal = null;
 	private String currentMonitorName = null;
 	private ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock(true);
 	private Lock readLock = rwLock.readLock();
@@ -24,7 +24,7 @@ public class TimePeriodStat {
 
 	private void init() {
 		ScheduledExecutorService pool = Executors.newSingleThreadScheduledExecutor();
-		pool.scheduleAtFixedRate(new Runnable() {
+		Runnable roll = new Runnable() {
 			@Override
 			public void run() {
 				Date now = new Date();
@@ -46,7 +46,10 @@ public class TimePeriodStat {
 					writeLock.unlock();
 				}
 			}
-		}, 0, period, TimeUnit.SECONDS);
+		};
+		// 先建好第一个周期, 构造后就可以 addStatValue
+		roll.run();
+		pool.scheduleAtFixedRate(roll, period, period, TimeUnit.SECONDS);
 	}
 
 	public TimePeriodStat(String name, int period, int lastSize) {

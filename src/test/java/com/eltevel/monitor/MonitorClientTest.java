@@ -2,6 +2,9 @@ package com.eltevel.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.SQLException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +94,22 @@ public class MonitorClientTest {
 		assertEquals(MonitorConstant.MAX_EXCEPTION_LOG_SIZE, ((String) exs.get(0).get("ExceptionLog")).length());
 		assertEquals("", exs.get(1).get("Name"));
 		assertEquals("innerTest", exs.get(0).get("Server_Ip"));
+	}
+
+	@Test
+	public void exceptionBatchIsAllOrNothing() {
+		ArrayList<ExceptionContentData> datas = new ArrayList<ExceptionContentData>();
+		for (String name : new String[] { "ok", "n".repeat(101) }) {
+			ExceptionContentData ex = new ExceptionContentData();
+			ex.setName(name);
+			datas.add(ex);
+		}
+		try {
+			ExceptionDataDAO.addExceptionData(datas, server, "127.0.0.1");
+			fail();
+		} catch (SQLException e) {
+		}
+		assertEquals(0, jt.queryForInt("select count(*) from TBL_MONITOR_EXCEPTION where Server=?", server));
 	}
 
 	@Test

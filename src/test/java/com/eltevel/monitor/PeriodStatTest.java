@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -18,8 +22,25 @@ public class PeriodStatTest {
 		Thread.sleep(1000 - System.currentTimeMillis() % 1000 + 30);
 	}
 
+	TimeZone zone = TimeZone.getDefault();
+
+	/** 本地时间设为 23:59:58, 后面的周期跨过午夜 */
+	@Before
+	public void nearMidnight() {
+		long now = System.currentTimeMillis();
+		TimeZone.setDefault(new SimpleTimeZone((int) (86398000L - now / 1000 % 86400 * 1000), "nearMidnight"));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
 	@Test
 	public void timePeriodStatGivesCompletePeriod() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			new TimePeriodStat("t" + i, 1, 2).addStatValue(1);
+		}
 		TimePeriodStat stat = new TimePeriodStat("t", 1, 2);
 		Thread.sleep(300);
 		stat.addStatValue(3);
@@ -90,6 +111,7 @@ public class PeriodStatTest {
 		assertEquals(2, counter.getPeriodSize());
 		assertEquals(3, setCounter.getRecentCounterContainerMap().size());
 		assertEquals(2, counters.getRecentCounterDatas().size());
+		assertEquals(4, counters.getRecentCounterDatas().lastEntry().getValue()[0]);
 		assertEquals(2, monitors.getAllMonitor().size());
 		assertEquals(4.0, monitors.getAllMonitor().lastEntry().getValue().getHits(), 0.001);
 	}
