@@ -3,6 +3,7 @@ package com.eltevel.monitor.dbproxy;
 import com.eltevel.utils.lang.JavaUtil;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -22,7 +23,7 @@ public class JDBCProxy implements InvocationHandler {
 
     private static final int ARGS_SQL_STATEMENT = 0;
 
-    // weakReference to prevent mem leak
+    // weakReference to prevent mem leak, key 为 statement 本身
     private static Map statementsMap = Collections.synchronizedMap(new WeakHashMap());
 
     //~ Instance variables 
@@ -52,18 +53,24 @@ public class JDBCProxy implements InvocationHandler {
                 if (isStatementObject(args)) {
                     monitor.setSql(getSQL(args[ARGS_SQL_STATEMENT]));
                 } else {
-                    String sql = (String) statementsMap.get(new Integer(monitoredObj.hashCode()));
+                    String sql = (String) statementsMap.get(monitoredObj);
                     monitor.setSql(sql);
                 }
             }
 
-            Object returnValue = method.invoke(monitoredObj, args);
+            Object returnValue;
+            try {
+                returnValue = method.invoke(monitoredObj, args);
+            } catch (InvocationTargetException e) {
+                // 调用者拿到原来的 SQLException
+                throw e.getTargetException();
+            }
             if (returnsPreparedStatement(method.getName()) && returnValue instanceof PreparedStatement) {
                 String actualSQL = getSQL(args[ARGS_SQL_STATEMENT]);
-                statementsMap.put(new Integer(returnValue.hashCode()), actualSQL);
+                statementsMap.put(returnValue, actualSQL);
                 JDBCProxy jproxy = new JDBCProxy(returnValue);
                 return (PreparedStatement) Proxy.newProxyInstance(returnValue.getClass().getClassLoader(),
-                        new Class[]{PreparedStatement.class}, jproxy);
+                        new Class[]{method.getReturnType()}, jproxy);
             }
 
             if (returnValue instanceof Statement) {

@@ -59,9 +59,10 @@ public class SqlProxy {
 		long startTime = startTimer();
 		
 		Connection con = tplCons.get(tplId).getDataSource().getConnection();
-		PreparedStatement pstmt = con.prepareStatement(sqlCons.get(sqlId));
+		PreparedStatement pstmt = null;
 		
 		try{
+			pstmt = con.prepareStatement(sqlCons.get(sqlId));
 			for(int i=1;i<=params.length;i++){
 				pstmt.setObject(i, params[i-1]);
 			}
@@ -77,7 +78,9 @@ public class SqlProxy {
 			endTimer(sqlId, startTime);
 			
 			try {
-				pstmt.close();
+				if (pstmt != null) {
+					pstmt.close();
+				}
 			} finally {
 				con.close();
 			}

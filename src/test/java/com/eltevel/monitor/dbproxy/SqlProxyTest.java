@@ -2,17 +2,18 @@ package com.eltevel.monitor.dbproxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,9 +22,10 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import com.eltevel.monitor.StatValue;
 import com.eltevel.monitor.TimePeriodGroupStat;
 import com.eltevel.monitor.view.AppGlobalUtil;
+import com.mchange.v2.c3p0.ComboPooledDataSource;
 
 public class SqlProxyTest {
-	static DataSource ds;
+	static ComboPooledDataSource ds;
 
 	@BeforeClass
 	public static void initDataSource() throws Exception {
@@ -76,5 +78,33 @@ public class SqlProxyTest {
 		assertEquals("proxied", rs.getString(1));
 		stmt.close();
 		con.close();
+	}
+
+	@Test
+	public void errorsReachCallerAndConnectionGoesBack() throws Exception {
+		Connection raw = ds.getConnection();
+		Connection con = (Connection) Proxy.newProxyInstance(raw.getClass().getClassLoader(),
+				new Class[] { Connection.class }, new JDBCProxy(raw));
+		try {
+			con.createStatement().executeQuery("select * from NO_SUCH_TABLE");
+			fail();
+		} catch (SQLException e) {
+		}
+		CallableStatement call = con.prepareCall("{call NO_SUCH_PROC()}");
+		call.close();
+		con.close();
+
+		ConstantCreator<String> sqlCons = new ConstantCreator<String>(1);
+		ConstantCreator<JdbcTemplate> tplCons = new ConstantCreator<JdbcTemplate>(1);
+		int bad = sqlCons.addConstant(null);
+		int tpl = tplCons.addConstant(new JdbcTemplate(ds));
+		int busy = ds.getNumBusyConnectionsDefaultUser();
+		try {
+			new SqlProxy(sqlCons, tplCons, null).insertAndGetId(bad, tpl, new Object[0]);
+			fail();
+		} catch (Exception e) {
+			// 驱动在 prepareStatement 时就拒绝了
+		}
+		assertEquals(busy, ds.getNumBusyConnectionsDefaultUser());
 	}
 }
