@@ -51,7 +51,7 @@ public class DBMaintaince {
 			}
 			
 			line=line.trim();
-			if(!line.startsWith("#")){
+			if(line.length()>0 && !line.startsWith("#")){
 				JavaUtil.debugPrint(line);
 				List list=jdbcTmpl.queryForList(line);
 				JavaUtil.debugPrint(list);
@@ -106,6 +106,7 @@ public class DBMaintaince {
 		if(act==null || db==null){
 			JavaUtil.debugPrint("error act param and db param all can not null");
 			printHelp();
+			return;
 		}
 		
 		try{

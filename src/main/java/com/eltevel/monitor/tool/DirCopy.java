@@ -50,7 +50,7 @@ public class DirCopy extends Thread {
 		this.inteval = inteval;
 
 		// 目前的最后拷贝时间存在硬盘上，作为一个文件once失败不影响下一次
-		lastCopyTimeFilepath = localPath + "/ssh_last_copy_time.txt";
+		lastCopyTimeFilepath = this.localPath + "/ssh_last_copy_time.txt";
 		lastCopyTime = this.getLastCopyTimeFromFile();
 	}
 
@@ -108,6 +108,7 @@ public class DirCopy extends Thread {
 		if (result == AuthenticationProtocolState.COMPLETE) {
 			logger.info("login Ok ... start upload ...");
 			SftpClient sftpClient = ssh.openSftpClient();
+			int failCount = 0;
 
 			for (String filepath : files) {
 				String remotePath = destPath
@@ -124,12 +125,17 @@ public class DirCopy extends Thread {
 				} catch (Exception ex) {
 					logger.info("filepath:" + filepath);
 					logger.error("", ex);
+					failCount++;
 				}
 			}
 
 			sftpClient.quit();
 
 			ssh.disconnect();
+			if (failCount > 0) {
+				// 不记录拷贝时间, 下次重拷
+				throw new IOException(failCount + " files copy fail");
+			}
 		} else {
 			throw new RuntimeException("ssh server login Fail");
 		}
@@ -174,6 +180,10 @@ public class DirCopy extends Thread {
 					Thread.sleep(this.inteval * 1000L);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				} catch (Exception e) {
+					// 网络或登录失败, 下个周期再试
+					logger.error("doCopy error", e);
+					Thread.sleep(this.inteval * 1000L);
 				}
 			}//end while
 		} catch (Exception e) {

@@ -116,13 +116,14 @@ public class ProxyUtil {
 		baos.reset();
 		InputStream ins = connection.getInputStream();
 
-		for (int i = 0; i < connection.getHeaderFields().size(); i++, i++) {
+		// 第0个是状态行, 没有名字
+		for (int i = 1; ; i++) {
 			String name = connection.getHeaderFieldKey(i);
 			if (name == null) {
 				break;
 			}
 			
-			response.addHeader(name, connection.getHeaderField(name));
+			response.addHeader(name, connection.getHeaderField(i));
 
 		}
 

@@ -5,6 +5,7 @@ import com.sshtools.j2ssh.authentication.AuthenticationProtocolState;
 import com.sshtools.j2ssh.authentication.PasswordAuthenticationClient;
 import com.sshtools.j2ssh.connection.Channel;
 import com.sshtools.j2ssh.connection.ChannelEventListener;
+import com.sshtools.j2ssh.connection.ChannelState;
 import com.sshtools.j2ssh.session.SessionChannelClient;
 import com.eltevel.utils.lang.CommandLineUtil;
 import com.eltevel.utils.lang.Log4jConfig;
@@ -144,8 +145,8 @@ public class SSHTool {
 			});
 			scc.executeCommand(cmd);
 			
-			//等待命令输出
-			Thread.sleep(2000);
+			//等待命令执行完
+			scc.getState().waitForState(ChannelState.CHANNEL_CLOSED);
 		} else {
 			logger.info("loginFail ...");
 		}

@@ -58,7 +58,7 @@ public class ToolTest {
 
 		String name = "dbm-" + System.nanoTime();
 		File sql = new File("sql.txt");
-		Files.write(sql.toPath(), ("# 注释行不执行 select 1/0 x\ninsert into TBL_SERVER_GROUP(Name) values('" + name + "')\n"
+		Files.write(sql.toPath(), ("# 注释行不执行 select 1/0 x\ninsert into TBL_SERVER_GROUP(Name) values('" + name + "')\n\n"
 				+ "select Name from TBL_SERVER_GROUP where Name='" + name + "'\n"
 				+ "delete from TBL_SERVER_GROUP where Name='" + name + "'\n").getBytes("UTF-8"));
 		try {
@@ -90,7 +90,7 @@ public class ToolTest {
 		SSHTool.main(sshArgs("download", "sshtest", "--remotePath", remote, "--localPath", back.toString()));
 		assertEquals("上传 " + id, new String(Files.readAllBytes(back), "UTF-8"));
 
-		String out = captureOut(() -> SSHTool.main(sshArgs("shell", "sshtest", "--cmd", "whoami; cat " + remote)));
+		String out = captureOut(() -> SSHTool.main(sshArgs("shell", "sshtest", "--cmd", "whoami; sleep 3; cat " + remote)));
 		assertTrue(out, out.contains("sshtest\n") && out.contains("上传 " + id));
 
 		String wrong = "/tmp/sshtool-wrong-" + id;
@@ -126,6 +126,15 @@ public class ToolTest {
 			}
 		}
 		assertEquals(Collections.singletonList("copy ... " + src.resolve("b.txt") + " --> " + dest.getPath() + "/b.txt"), copied);
+
+		// 远程没有 sub 目录时拷贝失败, 有了以后下个周期再拷
+		Files.createDirectory(src.resolve("sub"));
+		Files.write(src.resolve("sub/c.txt"), "c".getBytes());
+		Thread.sleep(2000);
+		File remoteSub = new File(dest, "sub");
+		assertTrue(remoteSub.mkdir() && remoteSub.setWritable(true, false));
+		Thread.sleep(2000);
+		assertEquals("c", new String(Files.readAllBytes(new File(remoteSub, "c.txt").toPath())));
 	}
 
 	@Test

@@ -61,6 +61,8 @@ public class DataProxyActionTest {
 			String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 			byte[] answer = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery() + " " + body).getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "text/plain");
+			exchange.getResponseHeaders().set("X-A", "1");
+			exchange.getResponseHeaders().set("X-B", "2");
 			exchange.sendResponseHeaders(200, answer.length);
 			exchange.getResponseBody().write(answer);
 			exchange.close();
@@ -78,6 +80,10 @@ public class DataProxyActionTest {
 			proxy("GET", "act=del&__srv=<i>app2</i>", null);
 
 			assertEquals("200 GET srv=app1&type=data ", proxy("GET", "srv=app1&type=data", null));
+			MockHttpServletResponse response = new MockHttpServletResponse();
+			ProxyUtil.doProxy(new MockHttpServletRequest("GET", "/x"), response, url + "__data.stat");
+			assertEquals("1", response.getHeader("X-A"));
+			assertEquals("2", response.getHeader("X-B"));
 			assertEquals("200 POST srv=app1&type=alive posted", proxy("POST", "srv=app1&type=alive", "posted"));
 			assertEquals("200 [\"app1\"]", proxy("GET", "act=op&act2=ajaxSrvs&key=pp", null));
 			assertTrue(proxy("GET", "act=op&act2=show_info&srv=app1&infotype=ver", null).endsWith("GET type=ver "));
