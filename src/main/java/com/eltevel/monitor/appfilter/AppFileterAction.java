@@ -269,7 +269,7 @@ public class AppFileterAction {
 	/**
 	 * 异常信息
 	 */
-	private String exViewPage() {
+	private synchronized String exViewPage() {
 		StringBuilder buf = new StringBuilder();
 		buf.append("Exception View <br/>");
 		buf.append("<hr>");

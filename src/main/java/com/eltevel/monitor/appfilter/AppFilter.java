@@ -65,6 +65,8 @@ public class AppFilter implements Filter {
         } catch (Exception ex) {
             logger.error("", ex);
             recordException(ex);
+            // 计数后交给容器, 客户端得到错误
+            throw ex;
 
         } finally {
             long completeT = System.currentTimeMillis();

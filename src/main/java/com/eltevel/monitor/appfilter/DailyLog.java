@@ -77,6 +77,9 @@ class DailyLog {
     }
 
     void finish() throws IOException {
+        if (fos == null) {// 没有打开, 或写失败时已经关了
+            return;
+        }
         bw.close();
         osw.close();
         fos.close();

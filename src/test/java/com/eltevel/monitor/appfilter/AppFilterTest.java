@@ -2,6 +2,7 @@ package com.eltevel.monitor.appfilter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,9 +53,14 @@ public class AppFilterTest {
 			}
 		});
 		assertTrue(passed[0]);
-		get(filter, "/app/fail.do", null, (req, res) -> {
-			throw new IllegalStateException("chain-failed");
-		});
+		try {
+			get(filter, "/app/fail.do", null, (req, res) -> {
+				throw new IllegalStateException("chain-failed");
+			});
+			fail();
+		} catch (IllegalStateException e) {
+			// 计数后交给容器
+		}
 		String detail = get(filter, "/app/__data.stat", "detail_data", null);
 		assertTrue(detail, detail.contains(" count_10s 2\r\n"));
 		assertTrue(detail, detail.matches("(?s).* max_speed_10s ([3-9]\\d|\\d{3,})\r\n.*"));
