@@ -8,7 +8,7 @@ public class SpeedTestDataSource extends Thread{
 	
 	final int maxSeqSize=5000;
 	
-	private boolean isRun=false;
+	private volatile boolean isRun=false;
 	
 	LinkedList<String> queue=new LinkedList<String>();
 	
