@@ -30,6 +30,8 @@ public class SqlProxyTest {
 	@BeforeClass
 	public static void initDataSource() throws Exception {
 		ds = AppGlobalUtil.getDataSource("conf/jdbc.properties", "monitor");
+		// 连接还回池里后马上能数出来
+		ds.setForceSynchronousCheckins(true);
 	}
 
 	@Test

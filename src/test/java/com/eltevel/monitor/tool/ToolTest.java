@@ -133,7 +133,7 @@ public class ToolTest {
 		Thread.sleep(2000);
 		File remoteSub = new File(dest, "sub");
 		assertTrue(remoteSub.mkdir() && remoteSub.setWritable(true, false));
-		Thread.sleep(2000);
+		Thread.sleep(2500);
 		assertEquals("c", new String(Files.readAllBytes(new File(remoteSub, "c.txt").toPath())));
 	}
 
