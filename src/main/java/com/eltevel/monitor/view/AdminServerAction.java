@@ -148,7 +148,7 @@ public class AdminServerAction{
 	public static HashMap<Object,Object> getAlertDataSetDealedPageData(String id) {
 		int intId = Integer.parseInt(id);
 		HashMap<Object,Object> pageData = new HashMap<Object,Object>();
-		AlertDataDAO.setAlertDataStatus(intId, 2);
+		AlertDataDAO.setAlertDataStatus(intId, AppConstant.ALERT_DATA_TYPE_DEALED);
 		pageData.put("message", "设置成功");
 		pageData.put("backurl", "admin_alert_data.jsp");
 		return pageData;
@@ -224,9 +224,9 @@ public class AdminServerAction{
 			HashMap<Object,Object> tmpData = new HashMap<Object, Object>();
 			tmpData.put("alertData", data);
 			tmpData.put("alertTime", sdf.format(data.getAlertTime()));
-			if(data.getStatus() == 2){
+			if(data.getStatus() == AppConstant.ALERT_DATA_TYPE_DEALED){
 				tmpData.put("statusString","已经处理");
-			}else if(data.getStatus() == 1){
+			}else if(data.getStatus() == AppConstant.ALERT_DATA_TYPE_SENDING){
 				tmpData.put("statusString","已近发送");
 			}else{
 				tmpData.put("statusString","没有处理");

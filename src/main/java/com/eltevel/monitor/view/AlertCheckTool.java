@@ -25,13 +25,13 @@ class AlertCheckTool {
   public String getAlertString(){
     StringBuffer buf = new StringBuffer();
     buf.append(alert.getTimePeriod()).append("分钟 ");
-    if(alert.getMonitorType()==0)
+    if(alert.getMonitorType()==AppConstant.ALERT_MONITOR_TYPE_AVG_LESS)
       buf.append("平均小于");
-    if(alert.getMonitorType()==1)
+    if(alert.getMonitorType()==AppConstant.ALERT_MONITOR_TYPE_AVG_MORE)
       buf.append("平均大于");
-    if(alert.getMonitorType()==2)
+    if(alert.getMonitorType()==AppConstant.ALERT_MONITOR_TYPE_SUM_LESS)
       buf.append("累计小于");
-    if(alert.getMonitorType()==3)
+    if(alert.getMonitorType()==AppConstant.ALERT_MONITOR_TYPE_SUM_MORE)
       buf.append("累计大于");
     buf.append(alert.getValue());
     return buf.toString();
@@ -70,7 +70,7 @@ class AlertCheckTool {
    * 检查这个runData是否是需要告警的记录
      */
   boolean checkIsNeedAlert(RunData runData) {
-    if (alert.getMonitorType() == 0) { // 小于
+    if (alert.getMonitorType() == AppConstant.ALERT_MONITOR_TYPE_AVG_LESS) { // 小于
       if (alert.getTimePeriod() == 0) {
         return runData.getData1() < alert.getValue();
       } else {
@@ -85,7 +85,7 @@ class AlertCheckTool {
         return totalValue / count < alert.getValue();
       }
     }
-    if (alert.getMonitorType() == 1) {
+    if (alert.getMonitorType() == AppConstant.ALERT_MONITOR_TYPE_AVG_MORE) {
       if (alert.getTimePeriod() == 0) {
         return runData.getData1() > alert.getValue();
       } else {
@@ -100,7 +100,7 @@ class AlertCheckTool {
         return (double) totalValue / count > alert.getValue();
       }
     }
-    if (alert.getMonitorType() == 2) { //累计值小于
+    if (alert.getMonitorType() == AppConstant.ALERT_MONITOR_TYPE_SUM_LESS) { //累计值小于
       removeExceedRunData(runData);
       dataList.add(runData);
       int totalValue = 0;
@@ -111,7 +111,7 @@ class AlertCheckTool {
       }
       return totalValue < alert.getValue();
     }
-    if (alert.getMonitorType() == 3) { // 累计大于
+    if (alert.getMonitorType() == AppConstant.ALERT_MONITOR_TYPE_SUM_MORE) { // 累计大于
       removeExceedRunData(runData);
       dataList.add(runData);
       int totalValue = 0;
