@@ -69,19 +69,19 @@ public class JDBCProxy implements InvocationHandler {
                 String actualSQL = getSQL(args[ARGS_SQL_STATEMENT]);
                 statementsMap.put(returnValue, actualSQL);
                 JDBCProxy jproxy = new JDBCProxy(returnValue);
-                return (PreparedStatement) Proxy.newProxyInstance(returnValue.getClass().getClassLoader(),
+                return Proxy.newProxyInstance(returnValue.getClass().getClassLoader(),
                         new Class[]{method.getReturnType()}, jproxy);
             }
 
             if (returnValue instanceof Statement) {
                 JDBCProxy jproxy = new JDBCProxy(returnValue);
-                return (Statement) Proxy.newProxyInstance(returnValue.getClass().getClassLoader(),
+                return Proxy.newProxyInstance(returnValue.getClass().getClassLoader(),
                         new Class[]{Statement.class}, jproxy);
             }
 
             if (returnValue instanceof Connection) {
                 JDBCProxy jproxy = new JDBCProxy(returnValue);
-                return (Connection) Proxy.newProxyInstance(returnValue.getClass().getClassLoader(),
+                return Proxy.newProxyInstance(returnValue.getClass().getClassLoader(),
                         new Class[]{Connection.class}, jproxy);
             }
 

@@ -488,7 +488,7 @@ public class AdminServerAction{
 			{
 				HashMap<String,Object> tData = new HashMap<String, Object>();
 				tData.put("type", "serverName");
-				tData.put("title", (String)avgDataMap.get("server"));
+				tData.put("title", avgDataMap.get("server"));
 				avgData.add(tData);
 				HashMap<String,RunData> dataAvg = (HashMap<String, RunData>) avgDataMap.get("dataAvg");
 				for (String title : titles) {
