@@ -1,7 +1,7 @@
 package com.eltevel.monitor.appfilter;
 
 // 最简单的AliveAction实现，供monitor监测
-public class DemoAliveAction implements com.eltevel.monitor.appfilter.AliveAction {
+public class DemoAliveAction implements AliveAction {
 
     @Override
     public String isAlive() {

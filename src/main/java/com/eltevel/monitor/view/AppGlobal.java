@@ -165,7 +165,7 @@ public class AppGlobal {
 			APP_CONF_PATH = APP_HOME + "/conf";
 		} else {
 			if (JavaUtil.isWindows()) {
-				APP_HOME = ".";;
+				APP_HOME = ".";
 				APP_CONF_PATH = webInfoPath + "/classes";
 			} else {
 				APP_HOME = System.getenv("HOME");
